@@ -562,8 +562,8 @@ public class CertUtil extends AbstractSignUtil{
 				throw new Exception("签文中未包含sign或signType");
 			}
 			int signTypeIndex = signedContent.indexOf(CodeUtil.SIGNTYPE + CodeUtil.ASSIGNMENT);
-			String signType = signedContent.substring(signTypeIndex);
-			if (!signType.contains(EnumSignType.RSA.getCode())) {
+			String signType = signedContent.substring(signTypeIndex + (CodeUtil.SIGNTYPE + CodeUtil.ASSIGNMENT).length()) + CodeUtil.CONNECTOR;
+			if (!signType.startsWith(EnumSignType.RSA.getCode() + CodeUtil.CONNECTOR)) {
 				exceptionMsg = "签文中signType目前仅支持RSA";
 				throw new Exception("签文中signType目前仅支持RSA");
 			}

@@ -63,6 +63,7 @@ public class CertUtilTest {
 	public void validateSignedContentRejectsMissingOrOtherSignType() {
 		assertValidateFails("merchant=a1&account=b1", "签文中未包含sign或signType");
 		assertValidateFails("merchant=a1&signType=MD5&sign=abc", "签文中signType目前仅支持RSA");
+		assertValidateFails("merchant=a1&signType=MD5&sign=RSA", "签文中signType目前仅支持RSA");
 	}
 
 	private static void assertValidateFails(String signedContent, String message) {
