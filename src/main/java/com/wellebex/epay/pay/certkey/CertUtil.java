@@ -115,7 +115,7 @@ public class CertUtil extends AbstractSignUtil{
 			String alias = null ; 
 			int i = 0;
 			while (enumeration.hasMoreElements()) { 
-				alias = (String) (enumeration.nextElement()).toString();
+				alias = enumeration.nextElement().toString();
 			
 				Certificate[] certs = keystore.getCertificateChain(alias);  
 				if (certs != null) { 

@@ -42,7 +42,7 @@ public class CertUtils {
 			if (publicKey == null) {
 				fis = new FileInputStream(keypath);
 				CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-				X509Certificate cert = (X509Certificate) certFactory.generateCertificate(fis);
+				Certificate cert = certFactory.generateCertificate(fis);
 				publicKey = cert.getPublicKey();
 				tempPublicKey = publicKeyMap.putIfAbsent(keypath, publicKey);
 				if (tempPublicKey != null) {
@@ -78,7 +78,7 @@ public class CertUtils {
 		try {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			fis = new FileInputStream(path);
-			X509Certificate cert = (X509Certificate) certFactory.generateCertificate(fis);
+			Certificate cert = certFactory.generateCertificate(fis);
 			publicKey = cert.getPublicKey();
 		} catch (FileNotFoundException e) {
 			System.out.println(e.getMessage());
