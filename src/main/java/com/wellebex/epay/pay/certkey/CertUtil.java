@@ -95,8 +95,7 @@ public class CertUtil extends AbstractSignUtil{
 	public static PrivateKey readPrivateKey(String type, String keystoreFile,  
 	String keystorePassword, String keyAlias) throws Exception { 
 		KeyStore keystore = loadKeyStore(type, keystoreFile, keystorePassword);  
-		PrivateKey priKey = (PrivateKey) keystore.getKey(keyAlias, keystorePassword.toCharArray());
-		return priKey; 
+		return (PrivateKey) keystore.getKey(keyAlias, keystorePassword.toCharArray());
 	}
 
 	/** 
@@ -113,7 +112,6 @@ public class CertUtil extends AbstractSignUtil{
 		try {
 			Enumeration enumeration = keystore.aliases(); 
 			String alias = null ; 
-			int i = 0;
 			while (enumeration.hasMoreElements()) { 
 				alias = enumeration.nextElement().toString();
 			
@@ -136,7 +134,6 @@ public class CertUtil extends AbstractSignUtil{
 					} 
 				}
 				log.info("此文件中含有多个私钥证书！");
-				i++;
 			}
 			log.debug("alias-->" + alias);
 			priKey = (PrivateKey) keystore.getKey(alias, keystorePassword.toCharArray());
@@ -423,8 +420,7 @@ public class CertUtil extends AbstractSignUtil{
 	
 	public static String keyPairSign4Merchant(String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(PropertiesUtil.merchantPrivateKeyFile,PropertiesUtil.merchantPrivateKeyPassword);
-		String returnStr = keyPairSignMulRecordDeal(unSigncontent,privateKey);
-		return returnStr;
+		return keyPairSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	/**
@@ -437,8 +433,7 @@ public class CertUtil extends AbstractSignUtil{
 	 */
 	public static String keyPairSignWidthPriPwd4Merchant(String privateKeyPath, String privatePwd, String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(privateKeyPath,privatePwd);
-		String returnStr = keyPairSignMulRecordDeal(unSigncontent,privateKey);
-		return returnStr;
+		return keyPairSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	/**
@@ -449,9 +444,7 @@ public class CertUtil extends AbstractSignUtil{
 	 */
 	public static String getSign4Jschina(String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(PropertiesUtil.jschinaPrivateKeyFile,PropertiesUtil.jschinaPrivateKeyPassword);
-		String sign ="";
-		sign = getSignMulRecordDeal(unSigncontent,privateKey);
-		return sign;
+		return getSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	/**
@@ -462,9 +455,7 @@ public class CertUtil extends AbstractSignUtil{
 	 */
 	public static String getSign4Merchant(String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(PropertiesUtil.merchantPrivateKeyFile,PropertiesUtil.merchantPrivateKeyPassword);
-		String sign ="";
-		sign = getSignMulRecordDeal(unSigncontent,privateKey);
-		return sign;
+		return getSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	/**
@@ -477,15 +468,12 @@ public class CertUtil extends AbstractSignUtil{
 	 */
 	public static String getSignWidthPriPwd4Merchant(String privateKeyPath, String privatePwd, String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(privateKeyPath,privatePwd);
-		String sign ="";
-		sign = getSignMulRecordDeal(unSigncontent,privateKey);
-		return sign;
+		return getSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	public static String keyPairSign4Jschina(String unSigncontent) throws Exception {
 		PrivateKey privateKey = CertUtils.getPrivateKeyByPfx(PropertiesUtil.jschinaPrivateKeyFile,PropertiesUtil.jschinaPrivateKeyPassword);
-		String returnStr = keyPairSignMulRecordDeal(unSigncontent,privateKey);
-		return returnStr;
+		return keyPairSignMulRecordDeal(unSigncontent,privateKey);
 	}
 	
 	/**
@@ -629,8 +617,7 @@ public class CertUtil extends AbstractSignUtil{
 		String s1 = map.get("sortLinkedStr");
 		log.debug("【排序并去掉sign部分，字符串：】"+s1);
 		String s2 = map.get(CodeUtil.SIGN);
-		Boolean flag = verifyKeyPairSign4Jschina(s1, s2,merchantPublicKeyFilePath);
-		return flag;
+		return verifyKeyPairSign4Jschina(s1, s2,merchantPublicKeyFilePath);
 	}
 	
 	/**

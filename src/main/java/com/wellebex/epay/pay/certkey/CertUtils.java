@@ -107,7 +107,6 @@ public class CertUtils {
 	 */
 	public static PublicKey getPublicKeyByPfx(String path, String pwd) throws GetKeyException {
 		PublicKey publicKey = null;
-		String KEYSTORE_ALIAS = "alias";
 		FileInputStream fis = null;
 		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -194,7 +193,6 @@ public class CertUtils {
 	 */
 	public static PrivateKey getPrivateKeyByPfx(String path, String pwd) throws GetKeyException {
 		PrivateKey privateKey = null;
-		String KEYSTORE_ALIAS = "alias";
 		ByteArrayInputStream fis = null;
 		try {
 			byte[] buffer = getPrivateKeyPath(path);
@@ -311,7 +309,6 @@ public class CertUtils {
 			throw new GetKeyException("Error Number:-100007," + " Error Description:" + " ER_GET_KEY_ERROR(证书已过有效期)" + format.format(x509Certificate.getNotAfter()), e);
 		} catch (CertificateNotYetValidException e) {
 			isValid = false;
-			format.format(x509Certificate.getNotBefore());
 			throw new GetKeyException("Error Number:-100008," + " Error Description:" + " ER_GET_KEY_ERROR(证书未激活)" + format.format(x509Certificate.getNotBefore()), e);
 		}
 		return isValid;
